@@ -213,11 +213,11 @@ class ReserveActivity : AppCompatActivity() {
         }
 
         val fragment = TimePickerFragment.newInstance(hour, minute)
-        fragment.setListener(object: TimePickerListener {
+        fragment.listener = object: TimePickerListener {
             override fun onTimePicked(hourOfDay: Int, minutes: Int, tag: String) {
                 saveNewTime(hourOfDay, minutes, tag)
             }
-        })
+        }
         // The tag travels with the fragment and is handed back through onTimePicked, which is how
         // saveNewTime tells start from finish.
         fragment.show(fragmentManager, tag)
@@ -228,11 +228,11 @@ class ReserveActivity : AppCompatActivity() {
         val premium = app.getPremiumPurchased()?.get()!!
 
         val fragment = DatePickerFragment.newInstance(date, premium)
-        fragment.setListener(object: DatePickerListener {
+        fragment.listener = object: DatePickerListener {
             override fun onDatePicked(year: Int, month: Int, dayOfMonth: Int) {
                 saveNewDate(year,month,dayOfMonth)
             }
-        })
+        }
         fragment.show(fragmentManager, "")
     }
 

@@ -15,7 +15,9 @@ import com.mopub.mobileads.MoPubInterstitial
  */
 class AdUtil {
     companion object {
-        val instance = AdUtil()
+        private val instance = AdUtil()
+
+        fun getInstance() = instance
 
         const val testDevicePixelDebug = "YOUR_TEST_DEVICE_ID_DEBUG"
         const val testDevicePixelRelease = "YOUR_TEST_DEVICE_ID_RELEASE"
