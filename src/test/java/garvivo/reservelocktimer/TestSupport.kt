@@ -1,10 +1,16 @@
 package garvivo.reservelocktimer
 
 import android.app.AppOpsManager
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Process
+import android.view.View
+import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import com.android.vending.billing.BillingServiceStandIn
 
 fun grantPermissions(overlays: Boolean = true, usageStats: Boolean = true) {
     val context = RuntimeEnvironment.getApplication()
@@ -13,3 +19,26 @@ fun grantPermissions(overlays: Boolean = true, usageStats: Boolean = true) {
             Process.myUid(), context.packageName,
             if (usageStats) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
 }
+
+/** Binds the billing stand-in where the device's store would be, selling the yearly SKU. */
+fun bindBillingStandIn(): BillingServiceStandIn {
+    val store = BillingServiceStandIn(mapOf(Constants.SKU_PREMIUM_YEARLY to ("$9.99" to "P1Y")))
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            ComponentName("com.android.vending", "InAppBillingService"),
+            store)
+    return store
+}
+
+/** Runs the main looper until billing's background work has answered. */
+fun idleBilling() {
+    repeat(20) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(50)
+    }
+}
+
+/** The view and all views below it, depth first. */
+fun views(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+        else listOf(view)

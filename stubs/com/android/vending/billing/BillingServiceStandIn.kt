@@ -10,6 +10,9 @@ import org.json.JSONObject
 /** [catalogue] maps a SKU to its price and its ISO 8601 subscription period. */
 class BillingServiceStandIn(private val catalogue: Map<String, Pair<String, String>>) : IInAppBillingService.Stub() {
 
+    /** The SKU of the last buy asked for. */
+    var lastBuyRequest: String? = null
+
     override fun isBillingSupported(apiVersion: Int, packageName: String?, type: String?) = RESULT_OK
 
     override fun isBillingSupportedExtraParams(apiVersion: Int, packageName: String?, type: String?, extraParams: Bundle?) =
@@ -41,8 +44,11 @@ class BillingServiceStandIn(private val catalogue: Map<String, Pair<String, Stri
     override fun getPurchaseHistory(apiVersion: Int, packageName: String?, type: String?, continuationToken: String?,
                                     extraParams: Bundle?) = getPurchases(apiVersion, packageName, type, continuationToken)
 
-    override fun getBuyIntent(apiVersion: Int, packageName: String?, sku: String?, type: String?, developerPayload: String?) =
-            response(RESULT_BILLING_UNAVAILABLE)
+    override fun getBuyIntent(apiVersion: Int, packageName: String?, sku: String?, type: String?,
+                              developerPayload: String?): Bundle {
+        lastBuyRequest = sku
+        return response(RESULT_BILLING_UNAVAILABLE)
+    }
 
     override fun getBuyIntentExtraParams(apiVersion: Int, packageName: String?, sku: String?, type: String?,
                                          developerPayload: String?, extraParams: Bundle?) = response(RESULT_BILLING_UNAVAILABLE)
