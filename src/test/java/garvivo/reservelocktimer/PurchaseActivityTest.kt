@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -19,12 +20,12 @@ class PurchaseActivityTest {
     @Test
     fun buttonAndDetailsShowTheStorePriceAndBuyLeavesPremiumOff() {
         val activity = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
-        idleBilling()
+        idleUntil { activity.findViewById<TextView>(R.id.buyButton).text.contains("/") }
         assertEquals("Subscribe ($9.99 / year)", activity.findViewById<TextView>(R.id.buyButton).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.detailsLabel).text.contains("$9.99"))
 
         activity.findViewById<View>(R.id.buyButton).performClick()
-        idleBilling()
+        idleUntil { store.lastBuyRequest != null }
         assertEquals(Constants.SKU_PREMIUM_YEARLY, store.lastBuyRequest)
         assertFalse(activity.isFinishing)
         assertFalse(activity.app.getPremiumPurchased().get())
@@ -32,9 +33,9 @@ class PurchaseActivityTest {
 
     @Test
     fun inventoryTurnsPremiumOffAndThePurchaseBlockOpensThePurchaseScreen() {
+        getApp(RuntimeEnvironment.getApplication()).getPremiumPurchased().set(true)
         val activity = Robolectric.buildActivity(ReserveActivity::class.java).setup().get()
-        activity.app.getPremiumPurchased().set(true)
-        idleBilling()
+        idleUntil { !activity.inventory!!.isLoading }
         assertFalse(activity.app.getPremiumPurchased().get())
         val purchaseBlock = activity.findViewById<View>(R.id.purchaseBlock)
         assertEquals(View.VISIBLE, purchaseBlock.visibility)

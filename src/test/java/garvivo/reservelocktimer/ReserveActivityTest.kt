@@ -33,7 +33,7 @@ class ReserveActivityTest {
 
     private fun launch(): ReserveActivity {
         val activity = Robolectric.buildActivity(ReserveActivity::class.java).setup().get()
-        idleBilling()
+        idleUntil { !activity.inventory!!.isLoading }
         return activity
     }
 

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The README's start: launches SplashActivity as the launcher does, with the billing stand-in bound
@@ -24,7 +25,7 @@ class StartExample {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         while (true) {
-            idleBilling()
+            idleUntil { (activity as? ReserveActivity)?.inventory?.isLoading != true }
             println("== ${activity.javaClass.simpleName}: ${texts(activity.window.decorView)}")
             if (activity is TutorialActivity) pressNextUntilDone(activity)
             val next = shadowOf(activity).nextStartedActivity ?: break
@@ -38,7 +39,7 @@ class StartExample {
             val next = buttons(activity.window.decorView).last()
             println("   press \"${next.text}\"")
             next.performClick()
-            idleBilling()
+            ShadowLooper.idleMainLooper()
             if (!activity.isFinishing) println("== ${activity.javaClass.simpleName}: ${texts(activity.window.decorView)}")
         }
     }

@@ -30,10 +30,11 @@ fun bindBillingStandIn(): BillingServiceStandIn {
     return store
 }
 
-/** Runs the main looper until billing's background work has answered. */
-fun idleBilling() {
-    repeat(20) {
+/** Runs the main looper, while billing works in the background, until [done] (at most 10 s). */
+fun idleUntil(done: () -> Boolean) {
+    for (i in 0 until 200) {
         ShadowLooper.idleMainLooper()
+        if (done()) return
         Thread.sleep(50)
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class TutorialActivityTest {
 
-    private val tutorial = Robolectric.buildActivity(TutorialActivity::class.java)
+    private var tutorial = Robolectric.buildActivity(TutorialActivity::class.java)
 
     private fun press(id: Int? = null) {
         val buttons = views(tutorial.get().window.decorView).filterIsInstance<Button>().filter { it.isShown }
@@ -36,11 +36,8 @@ class TutorialActivityTest {
     fun permissionSlidesShowOnlyWhileNotGrantedAndDoneOpensTheReserveScreen() {
         grantPermissions(overlays = false, usageStats = false)
         assertEquals(4 to ReserveActivity::class.java.name, pressThrough())
-    }
-
-    @Test
-    fun grantedPermissionsLeaveTwoSlides() {
         grantPermissions()
+        tutorial = Robolectric.buildActivity(TutorialActivity::class.java)
         assertEquals(2, pressThrough().first)
     }
 

@@ -13,59 +13,49 @@ class BillingServiceStandIn(private val catalogue: Map<String, Pair<String, Stri
     /** The SKU of the last buy asked for. */
     var lastBuyRequest: String? = null
 
-    override fun isBillingSupported(apiVersion: Int, packageName: String?, type: String?) = RESULT_OK
+    override fun isBillingSupported(apiVersion: Int, packageName: String?, type: String?) = OK
 
-    override fun isBillingSupportedExtraParams(apiVersion: Int, packageName: String?, type: String?, extraParams: Bundle?) =
-            RESULT_OK
+    override fun isBillingSupportedExtraParams(apiVersion: Int, packageName: String?, type: String?, extras: Bundle?) = OK
 
-    override fun getSkuDetails(apiVersion: Int, packageName: String?, type: String?, skusBundle: Bundle): Bundle {
-        val details = ArrayList<String>()
-        for (sku in skusBundle.getStringArrayList("ITEM_ID_LIST").orEmpty()) {
-            val (price, period) = catalogue[sku] ?: continue
-            details.add(JSONObject()
-                    .put("productId", sku)
-                    .put("type", type)
-                    .put("price", price)
-                    .put("title", sku)
-                    .put("description", sku)
-                    .put("subscriptionPeriod", period)
-                    .toString())
+    override fun getSkuDetails(apiVersion: Int, packageName: String?, type: String?, skus: Bundle): Bundle {
+        val details = skus.getStringArrayList("ITEM_ID_LIST").orEmpty().filter { it in catalogue }.map {
+            val (price, period) = catalogue.getValue(it)
+            JSONObject().put("productId", it).put("type", type).put("price", price).put("title", it)
+                    .put("subscriptionPeriod", period).toString()
         }
-        return response(RESULT_OK).apply { putStringArrayList("DETAILS_LIST", details) }
+        return response(OK).apply { putStringArrayList("DETAILS_LIST", ArrayList(details)) }
     }
 
-    override fun getPurchases(apiVersion: Int, packageName: String?, type: String?, continuationToken: String?) =
-            response(RESULT_OK).apply {
-                putStringArrayList("INAPP_PURCHASE_ITEM_LIST", ArrayList())
-                putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList())
-                putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList())
+    override fun getPurchases(apiVersion: Int, packageName: String?, type: String?, token: String?) =
+            response(OK).apply {
+                for (key in listOf("INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST")) {
+                    putStringArrayList(key, ArrayList())
+                }
             }
 
-    override fun getPurchaseHistory(apiVersion: Int, packageName: String?, type: String?, continuationToken: String?,
-                                    extraParams: Bundle?) = getPurchases(apiVersion, packageName, type, continuationToken)
+    override fun getPurchaseHistory(apiVersion: Int, packageName: String?, type: String?, token: String?,
+                                    extras: Bundle?) = getPurchases(apiVersion, packageName, type, token)
 
-    override fun getBuyIntent(apiVersion: Int, packageName: String?, sku: String?, type: String?,
-                              developerPayload: String?): Bundle {
+    override fun getBuyIntent(apiVersion: Int, packageName: String?, sku: String?, type: String?, payload: String?): Bundle {
         lastBuyRequest = sku
-        return response(RESULT_BILLING_UNAVAILABLE)
+        return response(BILLING_UNAVAILABLE)
     }
 
     override fun getBuyIntentExtraParams(apiVersion: Int, packageName: String?, sku: String?, type: String?,
-                                         developerPayload: String?, extraParams: Bundle?) = response(RESULT_BILLING_UNAVAILABLE)
+                                         payload: String?, extras: Bundle?) = getBuyIntent(apiVersion, packageName, sku, type, payload)
 
     override fun getBuyIntentToReplaceSkus(apiVersion: Int, packageName: String?, oldSkus: MutableList<String>?,
-                                           newSku: String?, type: String?, developerPayload: String?) =
-            response(RESULT_BILLING_UNAVAILABLE)
+                                           sku: String?, type: String?, payload: String?) = getBuyIntent(apiVersion, packageName, sku, type, payload)
 
-    override fun consumePurchase(apiVersion: Int, packageName: String?, purchaseToken: String?) = RESULT_ITEM_NOT_OWNED
+    override fun consumePurchase(apiVersion: Int, packageName: String?, token: String?) = ITEM_NOT_OWNED
 
-    override fun stub(apiVersion: Int, packageName: String?, type: String?) = RESULT_OK
+    override fun stub(apiVersion: Int, packageName: String?, type: String?) = OK
 
     private fun response(code: Int) = Bundle().apply { putInt("RESPONSE_CODE", code) }
 
-    companion object {
-        const val RESULT_OK = 0
-        const val RESULT_BILLING_UNAVAILABLE = 3
-        const val RESULT_ITEM_NOT_OWNED = 8
+    private companion object {
+        const val OK = 0
+        const val BILLING_UNAVAILABLE = 3
+        const val ITEM_NOT_OWNED = 8
     }
 }
