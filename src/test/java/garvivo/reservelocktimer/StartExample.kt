@@ -36,7 +36,7 @@ class StartExample {
 
     private fun pressNextUntilDone(activity: Activity) {
         while (!activity.isFinishing) {
-            val next = buttons(activity.window.decorView).last()
+            val next = shownButtons(activity.window.decorView).last()
             println("   press \"${next.text}\"")
             next.performClick()
             ShadowLooper.idleMainLooper()
@@ -46,6 +46,4 @@ class StartExample {
 
     private fun texts(root: View) =
             views(root).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotEmpty() }.map { "\"${it.text}\"" }
-
-    private fun buttons(root: View) = views(root).filterIsInstance<android.widget.Button>().filter { it.isShown }
 }

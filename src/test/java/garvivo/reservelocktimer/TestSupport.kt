@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -43,3 +44,5 @@ fun idleUntil(done: () -> Boolean) {
 fun views(view: View): List<View> =
         if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
         else listOf(view)
+
+fun shownButtons(root: View) = views(root).filterIsInstance<Button>().filter { it.isShown }

@@ -1,7 +1,6 @@
 package garvivo.reservelocktimer
 
 import android.provider.Settings
-import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +15,7 @@ class TutorialActivityTest {
     private var tutorial = Robolectric.buildActivity(TutorialActivity::class.java)
 
     private fun press(id: Int? = null) {
-        val buttons = views(tutorial.get().window.decorView).filterIsInstance<Button>().filter { it.isShown }
+        val buttons = shownButtons(tutorial.get().window.decorView)
         (if (id == null) buttons.last() else buttons.single { it.id == id }).performClick()
         ShadowLooper.idleMainLooper()
     }
