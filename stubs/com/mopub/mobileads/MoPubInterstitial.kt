@@ -17,6 +17,10 @@ class MoPubInterstitial(val activity: Activity, val adUnitId: String) {
 
     fun show() = false
 
+    fun destroy() {
+        interstitialAdListener = null
+    }
+
     interface InterstitialAdListener {
         fun onInterstitialLoaded(interstitial: MoPubInterstitial)
         fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode)

@@ -53,7 +53,7 @@ class PurchaseActivity : AppCompatActivity() {
         }
 
         findViewById<android.widget.Button>(R.id.moreButton).setOnClickListener {
-            findViewById<ScrollView>(R.id.scrollView).scrollTo(0, findViewById<ScrollView>(R.id.scrollView).bottom)
+            findViewById<ScrollView>(R.id.scrollView).scrollTo(0, findViewById<ScrollView>(R.id.scrollView).getChildAt(0).bottom)
         }
 
         // Shows the details text with a bare "$" until the store price arrives through

@@ -19,6 +19,7 @@ import garvivo.reservelocktimer.fragments.TimePickerFragment
 import garvivo.reservelocktimer.fragments.TimePickerListener
 import garvivo.reservelocktimer.utils.AdUtil
 import hotchemi.android.rate.AppRate
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_reserve.*
 import org.solovyev.android.checkout.ActivityCheckout
@@ -36,6 +37,7 @@ class ReserveActivity : AppCompatActivity() {
     var checkout: ActivityCheckout? = null
     var inventory: Inventory? = null
     var warningToast: Toast? = null
+    val subscriptions = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,37 +67,37 @@ class ReserveActivity : AppCompatActivity() {
         app.getStartHours()?.asObservable()?.subscribe {
             updateTimeLabels()
             updateSetButton()
-        }
+        }?.let(subscriptions::add)
 
         app.getStartMinutes()?.asObservable()?.subscribe {
             updateTimeLabels()
             updateSetButton()
-        }
+        }?.let(subscriptions::add)
 
         app.getFinishHours()?.asObservable()?.subscribe {
             updateTimeLabels()
             updateSetButton()
-        }
+        }?.let(subscriptions::add)
 
         app.getFinishMinutes()?.asObservable()?.subscribe {
             updateTimeLabels()
             updateSetButton()
-        }
+        }?.let(subscriptions::add)
 
         // The set button depends on the date as well as the times, so it is refreshed here too.
         app.getReserveDate()?.asObservable()?.subscribe { newValue ->
             updateDateLabel(newValue)
             updateSetButton()
-        }
+        }?.let(subscriptions::add)
 
         app.getReservationActive()?.asObservable()?.subscribe { active ->
             updateSelectionContainer(active)
             updateSetButton()
-        }
+        }?.let(subscriptions::add)
 
         app.getPremiumPurchased()?.asObservable()?.subscribe { premiumPurchased ->
             purchaseBlock.visibility = if (premiumPurchased) View.GONE else View.VISIBLE
-        }
+        }?.let(subscriptions::add)
 
         //CLICK LISTENERS
 
@@ -162,11 +164,12 @@ class ReserveActivity : AppCompatActivity() {
     }
 
     /**
-     * Stopping the checkout here releases the billing connection; it must run before super so the
-     * activity is still valid.
+     * Stopping the checkout here releases the billing connection and disposing the subscriptions
+     * stops preference updates; it must run before super so the activity is still valid.
      */
     override fun onDestroy() {
         checkout?.stop()
+        subscriptions.dispose()
         super.onDestroy()
     }
 

@@ -63,6 +63,14 @@ class ReserveActivityTest {
     }
 
     @Test
+    fun destroyedScreenStopsFollowingPreferences() {
+        val activity = Robolectric.buildActivity(ReserveActivity::class.java).setup().pause().stop().destroy().get()
+        activity.app.getStartMinutes().set(30)
+        ShadowLooper.idleMainLooper()
+        assertEquals("21:00", activity.text(R.id.startTimeLabel))
+    }
+
+    @Test
     fun pickersSaveTheirValueCapTheDateWithoutPremiumAndAreBlockedWhileActive() {
         val activity = launch()
         activity.click(R.id.finishTimeBlock)

@@ -67,9 +67,10 @@ class AdUtil {
     }
 
     /**
-     * Each call replaces the previous interstitial with a freshly loaded one.
+     * Each call destroys the previous interstitial and replaces it with a freshly loaded one.
      */
     fun loadCompleteAd(activity: Activity) {
+        completeAd?.destroy()
         completeAd = MoPubInterstitial(activity, AdUtil.adUnitComplete)
 
         val localExtras = hashMapOf<String, Any>()
@@ -81,7 +82,7 @@ class AdUtil {
 
     fun showCompleteAd(premiumPurchased: Boolean, callback: () -> Unit) {
         // The callback always runs exactly once: at once when no ad is ready or premium is owned,
-        // otherwise on dismissal.
+        // otherwise on dismissal or on a failure to show.
         if (completeAd == null || !completeAd!!.isReady || premiumPurchased) {
             callback.invoke()
             return
@@ -96,6 +97,7 @@ class AdUtil {
                 interstitial: MoPubInterstitial,
                 errorCode: MoPubErrorCode
             ) {
+                callback.invoke()
             }
 
             override fun onInterstitialShown(interstitial: MoPubInterstitial) {
