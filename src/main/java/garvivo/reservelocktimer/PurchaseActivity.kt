@@ -88,10 +88,10 @@ class PurchaseActivity : AppCompatActivity() {
 
     private fun updatePricing(price: String, periodKey: String) {
 
-        val priceLabel = getPeriodLabel(periodKey)
+        val periodLabel = getPeriodLabel(periodKey)
 
         // For example price "$9.99" and period "P1Y" give "<label_buy> ($9.99 / <label_year>)".
-        val label = "${getString(garvivo.reservelocktimer.R.string.label_buy)} ($price / $priceLabel)"
+        val label = "${getString(garvivo.reservelocktimer.R.string.label_buy)} ($price / $periodLabel)"
 
         findViewById<android.widget.Button>(R.id.buyButton).text = label
         updateDetailsLabel(price)

@@ -275,10 +275,10 @@ class ReserveActivity : AppCompatActivity() {
         val finishHours = app.getFinishHours()?.get()!!
         val finishMinutes = app.getFinishMinutes()?.get()!!
 
-        // Start and finish are absolute times in milliseconds, so hours holds a millisecond
+        // Start and finish are absolute times in milliseconds, so duration holds a millisecond
         // difference as passed to hoursValid.
         val (startTime, finishTime) = calculateStartFinish()
-        val hours = finishTime - startTime
+        val duration = finishTime - startTime
 
         val finishTimeText = Functions.formatTime(finishHours, finishMinutes)
         val totalTimeText = Functions.formatTotalTime(startTime, finishTime,
@@ -290,7 +290,7 @@ class ReserveActivity : AppCompatActivity() {
         val premium = app.getPremiumPurchased()?.get()!!
         // The toast is only a warning; the values stay saved and the set button is dimmed
         // separately in updateSetButton.
-        if (!Functions.hoursValid(hours, premium)) showWarningToast()
+        if (!Functions.hoursValid(duration, premium)) showWarningToast()
     }
 
     private fun showWarningToast() {

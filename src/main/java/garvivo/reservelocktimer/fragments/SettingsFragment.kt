@@ -20,7 +20,7 @@ class SettingsFragment : PreferenceFragment() {
         // The keys must match those in R.xml.preferences, or findPreference returns null and this
         // line throws.
         this.findPreference("review").onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(arg0: Preference): Boolean {
+            override fun onPreferenceClick(preference: Preference): Boolean {
                 // The event is sent before leaving the app for its store listing.
                 Functions.sendClickReviewEvent(activity)
                 Functions.showApp(activity, activity.packageName)
@@ -30,7 +30,7 @@ class SettingsFragment : PreferenceFragment() {
         }
 
         this.findPreference("contact").onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
-            override fun onPreferenceClick(arg0: Preference): Boolean {
+            override fun onPreferenceClick(preference: Preference): Boolean {
                 // Subject reads as the app name followed by the contact label in brackets.
                 val subject = "${getString(R.string.app_name)} [${getString(R.string.preference_contact)}]"
                 Functions.composeEmail(activity, Constants.EMAIL_CONTACT, subject)
