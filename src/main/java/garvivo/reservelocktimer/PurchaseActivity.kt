@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Button
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -35,7 +36,7 @@ class PurchaseActivity : AppCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.icon_close)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             finish()
         }
 
@@ -48,11 +49,11 @@ class PurchaseActivity : AppCompatActivity() {
                 InventoryCallback())
 
         // Purchase Button
-        findViewById<android.widget.Button>(R.id.buyButton).setOnClickListener {
+        findViewById<Button>(R.id.buyButton).setOnClickListener {
             makePurchase()
         }
 
-        findViewById<android.widget.Button>(R.id.moreButton).setOnClickListener {
+        findViewById<Button>(R.id.moreButton).setOnClickListener {
             findViewById<ScrollView>(R.id.scrollView).scrollTo(0, findViewById<ScrollView>(R.id.scrollView).getChildAt(0).bottom)
         }
 
@@ -80,8 +81,7 @@ class PurchaseActivity : AppCompatActivity() {
         // instead of failing.
         checkout?.whenReady(object: Checkout.EmptyListener() {
             override fun onReady(requests: BillingRequests) {
-                val product = Constants.SKU_PREMIUM_YEARLY
-                requests.purchase(ProductTypes.SUBSCRIPTION, product, null, checkout!!.purchaseFlow)
+                requests.purchase(ProductTypes.SUBSCRIPTION, Constants.SKU_PREMIUM_YEARLY, null, checkout!!.purchaseFlow)
             }
         })
     }
@@ -91,9 +91,9 @@ class PurchaseActivity : AppCompatActivity() {
         val periodLabel = getPeriodLabel(periodKey)
 
         // For example price "$9.99" and period "P1Y" give "<label_buy> ($9.99 / <label_year>)".
-        val label = "${getString(garvivo.reservelocktimer.R.string.label_buy)} ($price / $periodLabel)"
+        val label = "${getString(R.string.label_buy)} ($price / $periodLabel)"
 
-        findViewById<android.widget.Button>(R.id.buyButton).text = label
+        findViewById<Button>(R.id.buyButton).text = label
         updateDetailsLabel(price)
 
     }
@@ -139,10 +139,10 @@ class PurchaseActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int,
                                   resultCode: Int,
                                   data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data)
         // Forwards results so the purchase flow started in makePurchase can complete; without it
         // PurchaseListener never fires.
-        checkout?.onActivityResult(requestCode, resultCode, data);
+        checkout?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

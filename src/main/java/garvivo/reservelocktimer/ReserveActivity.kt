@@ -46,7 +46,7 @@ class ReserveActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         //LOAD COMPLETE AD
-        AdUtil.getInstance().loadCompleteAd(this@ReserveActivity)
+        AdUtil.getInstance().loadCompleteAd(this)
 
         //LOAD PRODUCT INFO
         checkout = Checkout.forActivity(this, app.getBilling())
@@ -297,7 +297,7 @@ class ReserveActivity : AppCompatActivity() {
         // Cancelling the previous toast stops warnings piling up when several fields change in a
         // row.
         warningToast?.cancel()
-        warningToast = Toast.makeText(this@ReserveActivity, R.string.toast_hours_limit, Toast.LENGTH_SHORT)
+        warningToast = Toast.makeText(this, R.string.toast_hours_limit, Toast.LENGTH_SHORT)
         warningToast?.show()
     }
 
@@ -366,7 +366,7 @@ class ReserveActivity : AppCompatActivity() {
         // The next ad is loaded and the complete screen opened only once the callback runs after
         // the ad step.
         AdUtil.getInstance().showCompleteAd(premium, {
-            AdUtil.getInstance().loadCompleteAd(this@ReserveActivity)
+            AdUtil.getInstance().loadCompleteAd(this)
             val intent =  Intent(this, CompleteActivity::class.java)
             startActivity(intent)
         })

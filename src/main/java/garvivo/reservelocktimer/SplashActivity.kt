@@ -33,15 +33,15 @@ class SplashActivity : AppCompatActivity() {
      * finished afterwards so Back does not return here.
      */
     private fun transition() {
-        if(Functions.allPermissionsAccepted(this@SplashActivity)) {
+        if(Functions.allPermissionsAccepted(this)) {
             // Transition to the Main Activity
-            this@SplashActivity.startActivity(Intent(this@SplashActivity, ReserveActivity::class.java))
+            startActivity(Intent(this, ReserveActivity::class.java))
 
         } else {
             // Show onboarding
-            this@SplashActivity.startActivity(Intent(this@SplashActivity, TutorialActivity::class.java))
+            startActivity(Intent(this, TutorialActivity::class.java))
 
         }
-        this@SplashActivity.finish()
+        finish()
     }
 }

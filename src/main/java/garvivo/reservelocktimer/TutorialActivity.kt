@@ -15,7 +15,7 @@ class TutorialActivity : AppIntro() {
         super.onCreate(savedInstanceState)
 
         // One colour is shared by the two fixed slides.
-        var color: Int = ContextCompat.getColor(this, R.color.colorPrimary)
+        val color: Int = ContextCompat.getColor(this, R.color.colorPrimary)
 
 
         addSlide(AppIntroFragment.newInstance(getString(R.string.tutorial_title_thanks), getString(R.string.tutorial_summary_thanks), R.drawable.icon_satisfied, color))
@@ -39,16 +39,16 @@ class TutorialActivity : AppIntro() {
     override fun onDonePressed(currentFragment: Fragment?) {
         super.onDonePressed(currentFragment)
         // Done always opens the main screen, whether or not the permissions were granted.
-        this@TutorialActivity.transition()
+        transition()
     }
 
     private fun transition() {
         // Transition to the Main Activity
-        this@TutorialActivity.startActivity(Intent(this@TutorialActivity, ReserveActivity::class.java))
+        startActivity(Intent(this, ReserveActivity::class.java))
 
 
         // Finished so Back from the main screen does not reopen the tutorial.
-        this@TutorialActivity.finish()
+        finish()
     }
 
 }

@@ -25,7 +25,6 @@ class TimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener 
      */
     override fun onTimeSet(timePicker: TimePicker, hourOfDay: Int, minute: Int) {
         if (listener != null) {
-            val tag = this.tag
             // Tag is non-null in the listener, so these fragments must be shown with a tag.
             listener!!.onTimePicked(hourOfDay, minute, tag)
         }

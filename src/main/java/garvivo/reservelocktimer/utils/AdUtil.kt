@@ -31,7 +31,7 @@ class AdUtil {
     private var completeAd: MoPubInterstitial? = null
 
     fun setup(context: Context, callback: () -> Unit) {
-        val sdkConfiguration = SdkConfiguration.Builder(AdUtil.adUnitComplete)
+        val sdkConfiguration = SdkConfiguration.Builder(adUnitComplete)
                 .withLogLevel(MoPubLog.LogLevel.INFO)
                 .withLegitimateInterestAllowed(false)
                 .build()
@@ -71,7 +71,7 @@ class AdUtil {
      */
     fun loadCompleteAd(activity: Activity) {
         completeAd?.destroy()
-        completeAd = MoPubInterstitial(activity, AdUtil.adUnitComplete)
+        completeAd = MoPubInterstitial(activity, adUnitComplete)
 
         val localExtras = hashMapOf<String, Any>()
         localExtras["testDevices"] = testDevicePixelRelease
